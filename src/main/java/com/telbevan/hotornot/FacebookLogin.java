@@ -1,0 +1,135 @@
+package com.telbevan.hotornot;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.Window;
+import android.widget.LinearLayout;
+
+import com.google.ads.AdRequest;
+import com.google.ads.AdSize;
+import com.google.ads.AdView;
+import com.tabwidget.TabHostProvider;
+import com.tabwidget.TabView;
+
+import facebook.FacebookService;
+
+/**
+ * FacebookLogin-View: signs in with Facebook, then logs into the server as that user.
+ * @see Activity
+ */
+public class FacebookLogin extends Activity {
+	private TabView tabView; //The real view of the tab widget
+	private TabHostProvider tabProvider;
+	private Context mContext = this;
+	CommunicationService comService = new CommunicationService(); //The communication service is used to connect with a server and to download content
+
+	// Ads fields
+	private AdView adView;
+
+	private ProgressDialog dialog;
+
+	public String serviceResult; //Returned value by the communication service, commonly "OK" for success
+
+	//Name of the application settings
+	public static final String PREFS_NAME = "HotOrNotConf";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		tabProvider = new TabbarView(this);
+		tabView = tabProvider.getTabHost("main");
+		comService.lang = getString(R.string.app_lang);
+
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		tabView.setCurrentView(R.layout.facebooklogin);
+		setContentView(tabView.render(2));
+
+		adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
+		LinearLayout adCanvas = (LinearLayout)findViewById(R.id.adCanvas);
+		adCanvas.addView(adView);
+		AdRequest adRequest = new AdRequest();
+		adView.loadAd(adRequest);
+	}
+
+	/**
+	 * On login button clicked listener.
+	 * @param View The clicked element
+	 */
+	public void sendFacebookLogin(View v) {
+		dialog = new ProgressDialog(mContext, ProgressDialog.THEME_TRADITIONAL);
+		dialog.setMessage(getString(R.string.communicationService_sendLoginActivity));
+		final Handler mHandler = new Handler();
+		dialog.show();
+		Thread t = new Thread(new Runnable() {
+			public void run() {
+				if(!FacebookService.signIn()){
+					serviceResult = "FACEBOOK_FAILED";
+				} else {
+					// the Facebook account is the user on the server
+					Core.username = FacebookService.getUserName();
+					Core.password = FacebookService.getUserID();
+					Core.isFacebook = true;
+					serviceResult = comService.sendLogin();
+				}
+				mHandler.post(new Runnable() {
+					public void run() {
+						dialog.dismiss();
+						if(serviceResult.equalsIgnoreCase("OK")){
+							SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+							SharedPreferences.Editor editor = settings.edit();
+							editor.putString("username", Core.username);
+							editor.putString("password", Core.password);
+							editor.putBoolean("isFacebook", true);
+							editor.commit();
+							closeFacebookLogin(new View(mContext));
+						} else {
+							Core.isFacebook = false;
+							if(serviceResult.equalsIgnoreCase("FACEBOOK_FAILED"))
+								showError(getString(R.string.facebookLogin_failedError));
+							if(serviceResult.equalsIgnoreCase("LOGIN_FAILED"))
+								showError(getString(R.string.loginView_loginFailedError));
+							if(serviceResult.equalsIgnoreCase("ERROR"))
+								showError(getString(R.string.app_errorNoConnection));
+						}
+					}
+				});
+			}
+		});
+		t.start();
+	}
+
+	/**
+	 * Displays error message.
+	 * @param String Error description.
+	 */
+	public void showError(String errorMessage){
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage(errorMessage)
+		.setCancelable(false)
+		.setPositiveButton(getString(R.string.app_okay), new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int id) {
+			}
+		});
+		AlertDialog alert = builder.create();
+		alert.show();
+	}
+
+	/**
+	 * On back button clicked listener.
+	 * Closes activity and returns to previous view.
+	 * @param View The clicked element
+	 */
+	public void closeFacebookLogin(View v) {
+		Intent intent = new Intent();
+		setResult(Activity.RESULT_OK, intent);
+		finish();
+	}
+}
