@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.telbevan.hotornot.server.WebServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -49,15 +51,19 @@ public abstract class AppTestCase {
 
 	/** Joins the worker threads the screens started and runs what they posted, until none is left. */
 	protected void settle() throws InterruptedException {
-		for (boolean busy = true; busy;) {
-			busy = false;
-			for (Thread t : Thread.getAllStackTraces().keySet())
-				if (!before.contains(t) && !t.isDaemon() && t.getName().startsWith("Thread-") && t.isAlive()) {
-					t.join(20000);
-					busy = true;
-				}
+		do {
+			for (Thread t : workers())
+				t.join(20000);
 			shadowOf(Looper.getMainLooper()).idle();
-		}
+		} while (!workers().isEmpty());
+	}
+
+	private Set<Thread> workers() {
+		Set<Thread> workers = new HashSet<>();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!before.contains(t) && !t.isDaemon() && t.getName().startsWith("Thread-") && t.isAlive())
+				workers.add(t);
+		return workers;
 	}
 
 	/** The message of the last alert shown, not counting progress dialogs; null when there is none. */
@@ -82,6 +88,13 @@ public abstract class AppTestCase {
 		comService.sendLogin();
 	}
 
+	/** Logs in again as a user that loginAs registered. */
+	protected void loginAgain(String name) {
+		Core.username = name;
+		Core.password = "secret";
+		comService.sendLogin();
+	}
+
 	/** Uploads a photo as the logged-in user, through the app's service. */
 	protected void upload(String imageID, String statement, String category) throws Exception {
 		writeJpeg(new File(Core.imgFolder + "latestimage.jpg"), 400, 300);
@@ -89,6 +102,14 @@ public abstract class AppTestCase {
 		Core.currentStatement = statement;
 		Core.latestSex = category;
 		comService.uploadImage();
+	}
+
+	/** Saves settings (name, value, ...) as the app keeps them. */
+	protected static void savePrefs(String... fields) {
+		SharedPreferences.Editor editor = RuntimeEnvironment.getApplication().getSharedPreferences(RateImagesView.PREFS_NAME, 0).edit();
+		for (int i = 0; i < fields.length; i += 2)
+			editor.putString(fields[i], fields[i + 1]);
+		editor.commit();
 	}
 
 	protected static byte[] jpeg(int width, int height) throws Exception {
