@@ -83,9 +83,14 @@ public abstract class AppTestCase {
 		Core.email = name + "@example.com";
 		Core.sex = sex;
 		comService.sendRegistration();
+		activate();
+		comService.sendLogin();
+	}
+
+	/** Opens the activation link of the last mail. */
+	protected void activate() throws Exception {
 		String mail = server.mails.get(server.mails.size() - 1);
 		new URL(mail.substring(mail.indexOf("http://"))).openStream().close();
-		comService.sendLogin();
 	}
 
 	/** Logs in again as a user that loginAs registered. */
