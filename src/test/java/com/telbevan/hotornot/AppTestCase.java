@@ -55,7 +55,7 @@ public abstract class AppTestCase {
 			for (Thread t : workers())
 				t.join(20000);
 			shadowOf(Looper.getMainLooper()).idle();
-		} while (!workers().isEmpty());
+		} while (!workers().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	private Set<Thread> workers() {
