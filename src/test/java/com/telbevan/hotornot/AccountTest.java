@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,10 +14,6 @@ import facebook.FacebookService;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTestCase {
-
-	private void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
 
 	@Test
 	public void changedPasswordIsTheOnlyOneThatLogsIn() throws Exception {

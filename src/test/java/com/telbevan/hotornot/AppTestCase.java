@@ -2,11 +2,13 @@ package com.telbevan.hotornot;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.telbevan.hotornot.server.WebServer;
 
@@ -107,6 +109,10 @@ public abstract class AppTestCase {
 		Core.currentStatement = statement;
 		Core.latestSex = category;
 		comService.uploadImage();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	/** Saves settings (name, value, ...) as the app keeps them. */
