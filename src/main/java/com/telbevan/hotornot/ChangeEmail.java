@@ -58,7 +58,7 @@ public class ChangeEmail extends Activity {
 	}
 
 	public boolean eMailValidation(String emailstring) {
-		Pattern emailPattern = Pattern.compile(".+@.+\\.[a-z]+");
+		Pattern emailPattern = Pattern.compile(".+@.+\\.[a-zA-Z]+");
 		Matcher emailMatcher = emailPattern.matcher(emailstring);
 		return emailMatcher.matches();
 	}

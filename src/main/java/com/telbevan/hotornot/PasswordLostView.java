@@ -83,7 +83,7 @@ public class PasswordLostView extends Activity {
     * Displays error message.
     * @param String Error description.
     */
-	public void showError(String errorMessage){
+	public AlertDialog showError(String errorMessage){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(errorMessage)
 		  .setCancelable(false)
@@ -94,6 +94,7 @@ public class PasswordLostView extends Activity {
 		  });
 		  AlertDialog alert = builder.create();
 		  alert.show();
+		  return alert;
     }
 	
 	/**
@@ -101,7 +102,7 @@ public class PasswordLostView extends Activity {
 	 * @param String email address
 	 */
 	public boolean eMailValidation(String emailstring) {
-        Pattern emailPattern = Pattern.compile(".+@.+\\.[a-z]+");
+        Pattern emailPattern = Pattern.compile(".+@.+\\.[a-zA-Z]+");
         Matcher emailMatcher = emailPattern.matcher(emailstring);
         return emailMatcher.matches();
     }
@@ -129,13 +130,15 @@ public class PasswordLostView extends Activity {
                 mHandler.post(new Runnable() {
                 public void run() { 
                     dialog.dismiss();
-                    // Results are compared ignoring case. On "OK" the activity closes.
+                    // Results are compared ignoring case. "OK" means the new password was sent; the
+                    // activity closes once that message is read.
                     if(serviceResult.equalsIgnoreCase("OK")){
                     	
-                       	if(serviceResult.equalsIgnoreCase("PASSWORD_WAS_SENT")){
-                    		showError(getString(R.string.passwordLostView_passwordCreated));
-                    	}
-                       	closePasswordLost(new View(mContext));
+                    	showError(getString(R.string.passwordLostView_passwordCreated)).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    		public void onDismiss(DialogInterface d) {
+                    			closePasswordLost(new View(mContext));
+                    		}
+                    	});
                     }
                     else{
                         // Only "NO_USER" and "ERROR" show a message; any other result that is not

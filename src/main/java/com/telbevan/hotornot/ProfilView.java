@@ -116,12 +116,12 @@ public class ProfilView extends Activity {
 		tabView = tabProvider.getTabHost("main");
 		if (Core.loggedIn) {
 			tabView.setCurrentView(R.layout.mydata);
-			// remove the activation mail button if the user is not activated
-			if (!Core.activated)
-				((LinearLayout) findViewById(R.id.loginCanvas)).removeView(((Button) findViewById(R.id.activationMailAgainBtn)));
 			if (Core.isFacebook)
 				Log.e("test", "facebook");
 			setContentView(tabView.render(2));
+			// remove the activation mail button if the user is already activated
+			if (Core.activated)
+				((LinearLayout) findViewById(R.id.loginCanvas)).removeView(((Button) findViewById(R.id.activationMailAgainBtn)));
 			if (Core.isFacebook) {
 				// hide the email and password change buttons for Facebook users
 				((LinearLayout) findViewById(R.id.loginCanvas)).removeView(((Button) findViewById(R.id.changeEmailBtn)));
@@ -131,6 +131,9 @@ public class ProfilView extends Activity {
 			tabView.setCurrentView(R.layout.profiltab);
 			setContentView(tabView.render(2));
 		}
+		// ADS: the banner moves into the freshly rendered layout
+		((LinearLayout) adView.getParent()).removeView(adView);
+		((LinearLayout) findViewById(R.id.adCanvas)).addView(adView);
 	}
 
 	public void showError(String errorMessage) {
@@ -243,7 +246,7 @@ public class ProfilView extends Activity {
 	}
 
 	public boolean eMailValidation(String emailstring) {
-		Pattern emailPattern = Pattern.compile(".+@.+\\.[a-z]+");
+		Pattern emailPattern = Pattern.compile(".+@.+\\.[a-zA-Z]+");
 		Matcher emailMatcher = emailPattern.matcher(emailstring);
 		return emailMatcher.matches();
 	}
@@ -269,8 +272,7 @@ public class ProfilView extends Activity {
 						dialog.dismiss();
 						// Analyze the result
 						if (serviceResult.equalsIgnoreCase("OK")) {
-							if (serviceResult.equalsIgnoreCase("PASSWORD_WAS_SENT"))
-								showError(getString(R.string.passwordLostView_passwordCreated));
+							showError(getString(R.string.passwordLostView_passwordCreated));
 							redraw();
 						} else {
 							if (serviceResult.equalsIgnoreCase("NO_USER"))

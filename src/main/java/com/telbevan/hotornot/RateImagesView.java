@@ -375,7 +375,7 @@ public class RateImagesView extends Activity {
 				LinearLayout rateCanvas = (LinearLayout)this.findViewById(R.id.messageRateCanvas);
 		    	rateCanvas.removeAllViews();
 		    	if(currentRating.equalsIgnoreCase("")){
-		    		rating = 0;
+		    		rating = 5;
 		    		currentRating = "5";
 		    	} else {
 		    		rating = Integer.parseInt(currentRating);
@@ -607,7 +607,11 @@ public class RateImagesView extends Activity {
 	{
 		if(findViewById(R.id.replyingCanvas).getVisibility() == View.VISIBLE)
 		{
-			closeMessage(new View(mContext));
+			closeMessage(findViewById(R.id.replyingCanvas));
+		}
+		else
+		{
+			super.onBackPressed();
 		}
 	}
 	

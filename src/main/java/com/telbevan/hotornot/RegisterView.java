@@ -86,7 +86,7 @@ public class RegisterView extends Activity {
 	 * @param errorMessage
 	 *            Message to show
 	 */
-	public void showError(String errorMessage) {
+	public AlertDialog showError(String errorMessage) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(errorMessage)
 				.setCancelable(false)
@@ -97,12 +97,13 @@ public class RegisterView extends Activity {
 						});
 		AlertDialog alert = builder.create();
 		alert.show();
+		return alert;
 	}
 
 	public boolean eMailValidation(String emailstring) {
 
 		// regular expression for email checking
-		Pattern emailPattern = Pattern.compile(".+@.+\\.[a-z]+");
+		Pattern emailPattern = Pattern.compile(".+@.+\\.[a-zA-Z]+");
 		Matcher emailMatcher = emailPattern.matcher(emailstring);
 		return emailMatcher.matches();
 	}
@@ -163,6 +164,12 @@ public class RegisterView extends Activity {
 	 *            Button which fired the event
 	 */
 	public void acceptAGB(View button) {
+		// the fields can still be edited while the terms show, so they are checked again
+		findViewById(R.id.agbcanvas).setVisibility(View.INVISIBLE);
+		sendRegistration(button);
+		if (findViewById(R.id.agbcanvas).getVisibility() != View.VISIBLE)
+			return;
+
 		// get Inputfields, split it into local variables
 		EditText username_edittext = (EditText) findViewById(R.id.registerUsername);
 		String username = username_edittext.getText().toString();
@@ -217,15 +224,18 @@ public class RegisterView extends Activity {
 					public void run() {
 						dialog.dismiss();
 
-						// if registration was done, send back to loggin view
+						// if registration was done, send back to loggin view once the hint is read
 						if (serviceResult.equalsIgnoreCase("OK")) {
-							showError(getString(R.string.communicationService_sendActivateionMailHint));
+							showError(getString(R.string.communicationService_sendActivateionMailHint)).setOnDismissListener(new DialogInterface.OnDismissListener() {
+								public void onDismiss(DialogInterface d) {
+									finish();
+								}
+							});
 							View replyMessage = (View) findViewById(R.id.agbcanvas);
 							replyMessage.setVisibility(View.INVISIBLE);
 
 							Intent intent = new Intent();
 							setResult(RESULT_OK, intent);
-							finish();
 						} else {
 
 							if (serviceResult

@@ -210,11 +210,11 @@ public class ShootImagesView extends Activity implements DialogInterface.OnClick
 	                                 {
 	                                	 BitmapFactory.Options options=new BitmapFactory.Options();
 		                                 options.inSampleSize = 5;
-		                                 Bitmap myImage = BitmapFactory.decodeFile(selectedImagePath);
+		                                 Bitmap myImage = BitmapFactory.decodeFile(selectedImagePath, options);
 		                                 int bitmapwidth = myImage.getWidth();
 		                 		    	 int bitmapheight = myImage.getHeight();
 		                 		    	 // Scales the width to 800 px and keeps the aspect ratio,
-		                 		    	 // e.g. 2400x1800 gives 1/3, so 800x600.
+		                 		    	 // e.g. 2400x1800, decoded at 600x450, gives 4/3, so 800x600.
 		                 		    	 float multiplier = 800;
 		                 		         float scaleWidth = ((float)multiplier) / bitmapwidth;
 		                 		         float scaleHeight = scaleWidth;

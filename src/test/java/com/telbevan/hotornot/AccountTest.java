@@ -76,7 +76,7 @@ public class AccountTest extends AppTestCase {
 		settle();
 		assertNull(profile.findViewById(R.id.changeEmailBtn));
 		assertNull(profile.findViewById(R.id.changePasswordBtn));
-		assertTrue(profile.findViewById(R.id.activationMailAgainBtn) != null);
+		assertNull(profile.findViewById(R.id.activationMailAgainBtn));
 	}
 
 	@Test

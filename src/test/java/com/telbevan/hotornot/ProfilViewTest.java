@@ -6,13 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfilViewTest extends AppTestCase {
@@ -53,14 +58,19 @@ public class ProfilViewTest extends AppTestCase {
 		comService.sendLogin();
 		assertFalse(Core.activated);
 		activate();
-		Robolectric.buildActivity(ProfilView.class).setup();
+		ProfilView activity = Robolectric.buildActivity(ProfilView.class).setup().get();
 		settle();
 		assertTrue(Core.activated);
+		assertTrue(((ViewGroup) activity.findViewById(R.id.adCanvas)).getChildAt(0) instanceof AdView);
 	}
 
 	@Test
 	public void activationMailGoesOutAgain() throws Exception {
-		loginAs("alice", "2");
+		Core.username = "alice";
+		Core.password = "secret";
+		Core.email = "alice@example.com";
+		comService.sendRegistration();
+		comService.sendLogin();
 		ProfilView activity = Robolectric.buildActivity(ProfilView.class).setup().get();
 		settle();
 		int mails = server.mails.size();
@@ -110,6 +120,10 @@ public class ProfilViewTest extends AppTestCase {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.agbcanvas).getVisibility());
 		activity.acceptAGB(null);
 		settle();
+		assertEquals(activity.getString(R.string.communicationService_sendActivateionMailHint), lastAlert());
+		assertFalse(activity.isFinishing());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
 		assertTrue(activity.isFinishing());
 		assertEquals("1", Core.latestSex);
 		assertTrue(server.mails.get(0).startsWith("To: bob@example.com"));
@@ -141,6 +155,10 @@ public class ProfilViewTest extends AppTestCase {
 		assertEquals(activity.getString(R.string.passwordLostView_noUserError), lastAlert());
 		type(activity, R.id.passwordLostEmail, "alice@example.com");
 		activity.sendPasswordLost(null);
+		settle();
+		assertEquals(activity.getString(R.string.passwordLostView_passwordCreated), lastAlert());
+		assertFalse(activity.isFinishing());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle();
 		assertTrue(activity.isFinishing());
 		String mail = server.mails.get(server.mails.size() - 1);

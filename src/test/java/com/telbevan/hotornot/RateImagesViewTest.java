@@ -151,6 +151,8 @@ public class RateImagesViewTest extends AppTestCase {
 		activity.sendMessage(null);
 		settle();
 		assertEquals("Rainy day", text(activity, R.id.imageStatement));
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
 
 		loginAgain("alice");
 		assertEquals(1, Core.messageStreams.length);
