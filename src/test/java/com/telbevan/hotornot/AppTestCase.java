@@ -111,6 +111,11 @@ public abstract class AppTestCase {
 		comService.uploadImage();
 	}
 
+	/** Presses the positive button of the dialog shown last. */
+	protected static void pressPositiveButton() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
 	protected static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}

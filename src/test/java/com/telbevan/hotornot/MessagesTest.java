@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest extends AppTestCase {
@@ -54,7 +52,7 @@ public class MessagesTest extends AppTestCase {
 		assertNull(((ImageView) ((ViewGroup) activity.findViewById(1001)).getChildAt(0)).getDrawable());
 
 		activity.findViewById(2000).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		pressPositiveButton();
 		settle();
 		assertEquals(1, table.getChildCount());
 		assertEquals("Hi", Core.messageStreams[0].getText());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoListsTest extends AppTestCase {
@@ -54,7 +52,7 @@ public class PhotoListsTest extends AppTestCase {
 		assertNotNull(((ImageView) row(activity, 0).getChildAt(0)).getDrawable());
 
 		row(activity, 0).getChildAt(2).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		pressPositiveButton();
 		settle();
 		assertEquals(1, ((TableLayout) activity.findViewById(R.id.imagesTable)).getChildCount());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.noImagesCanvas).getVisibility());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,13 +16,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfilViewTest extends AppTestCase {
 
 	private SharedPreferences prefs(Activity activity) {
 		return activity.getSharedPreferences(ProfilView.PREFS_NAME, 0);
+	}
+
+	/** Registers and logs in alice without opening her activation link. */
+	private void loginWithoutActivation() {
+		Core.username = "alice";
+		Core.password = "secret";
+		Core.email = "alice@example.com";
+		comService.sendRegistration();
+		comService.sendLogin();
 	}
 
 	@Test
@@ -51,11 +58,7 @@ public class ProfilViewTest extends AppTestCase {
 
 	@Test
 	public void openingLoggedInRefreshesTheUser() throws Exception {
-		Core.username = "alice";
-		Core.password = "secret";
-		Core.email = "alice@example.com";
-		comService.sendRegistration();
-		comService.sendLogin();
+		loginWithoutActivation();
 		assertFalse(Core.activated);
 		activate();
 		ProfilView activity = Robolectric.buildActivity(ProfilView.class).setup().get();
@@ -66,11 +69,7 @@ public class ProfilViewTest extends AppTestCase {
 
 	@Test
 	public void activationMailGoesOutAgain() throws Exception {
-		Core.username = "alice";
-		Core.password = "secret";
-		Core.email = "alice@example.com";
-		comService.sendRegistration();
-		comService.sendLogin();
+		loginWithoutActivation();
 		ProfilView activity = Robolectric.buildActivity(ProfilView.class).setup().get();
 		settle();
 		int mails = server.mails.size();
@@ -122,7 +121,7 @@ public class ProfilViewTest extends AppTestCase {
 		settle();
 		assertEquals(activity.getString(R.string.communicationService_sendActivateionMailHint), lastAlert());
 		assertFalse(activity.isFinishing());
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		pressPositiveButton();
 		settle();
 		assertTrue(activity.isFinishing());
 		assertEquals("1", Core.latestSex);
@@ -158,7 +157,7 @@ public class ProfilViewTest extends AppTestCase {
 		settle();
 		assertEquals(activity.getString(R.string.passwordLostView_passwordCreated), lastAlert());
 		assertFalse(activity.isFinishing());
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		pressPositiveButton();
 		settle();
 		assertTrue(activity.isFinishing());
 		String mail = server.mails.get(server.mails.size() - 1);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RateImagesViewTest extends AppTestCase {
@@ -127,7 +125,7 @@ public class RateImagesViewTest extends AppTestCase {
 		RateImagesView activity = start();
 		activity.flagImage(null);
 		assertEquals(activity.getString(R.string.rateImagesController_flagImageDialog), lastAlert());
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		pressPositiveButton();
 		settle();
 		assertEquals("Rainy day", text(activity, R.id.imageStatement));
 		comService.getImageToRate();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -38,7 +37,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
@@ -159,7 +157,7 @@ public class ShootImagesViewTest extends AppTestCase {
 		activity.shootImage(null);
 		activity.sendImage(null);
 		assertEquals(activity.getString(R.string.shootingImageController_notLoggedInError), lastAlert());
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		pressPositiveButton();
 		settle();
 		assertEquals(ProfilView.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
