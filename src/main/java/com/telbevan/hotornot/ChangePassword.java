@@ -86,7 +86,7 @@ public class ChangePassword extends Activity {
 						if(serviceResult.equalsIgnoreCase("OK")){
 							Core.password = password;
 							// keep a saved login working
-							SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+							SharedPreferences settings = getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
 							if(!settings.getString("password", "").equals("")){
 								settings.edit().putString("password", password).commit();
 							}

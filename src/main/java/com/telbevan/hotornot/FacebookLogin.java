@@ -83,7 +83,7 @@ public class FacebookLogin extends Activity {
 					public void run() {
 						dialog.dismiss();
 						if(serviceResult.equalsIgnoreCase("OK")){
-							SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+							SharedPreferences settings = getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
 							SharedPreferences.Editor editor = settings.edit();
 							editor.putString("username", Core.username);
 							editor.putString("password", Core.password);

@@ -139,7 +139,7 @@ public class MyMessages extends Activity {
 
 
 			LinearLayout ll = new LinearLayout(mContext);
-			ll.setHorizontalGravity(0);    	             
+			ll.setHorizontalGravity(Gravity.NO_GRAVITY);    	             
 			// Rows are as wide as the display and 100 pixels high.
 			ll.setLayoutParams(new android.view.ViewGroup.LayoutParams(displayWidth, 100)); 
 			ll.setPadding(5, 2, 5, 0);

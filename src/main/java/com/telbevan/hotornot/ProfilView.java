@@ -80,7 +80,7 @@ public class ProfilView extends Activity {
 
 	public void refreshUser() {
 		// create the progress dialog
-		dialog = new ProgressDialog(mContext, 1);
+		dialog = new ProgressDialog(mContext, ProgressDialog.THEME_TRADITIONAL);
 		// Set the message
 		dialog.setMessage(getString(R.string.communicationService_sendRefreshActivity));
 		final Handler mHandler = new Handler();
@@ -159,7 +159,7 @@ public class ProfilView extends Activity {
 			Core.username = username;
 			Core.password = password;
 			// create the progress dialog
-			dialog = new ProgressDialog(mContext, 1);
+			dialog = new ProgressDialog(mContext, ProgressDialog.THEME_TRADITIONAL);
 			// Set the message
 			dialog.setMessage(getString(R.string.communicationService_sendLoginActivity));
 			final Handler mHandler = new Handler();
@@ -180,7 +180,7 @@ public class ProfilView extends Activity {
 									showError(getString(R.string.communicationService_notActivatedHint));
 								// save the login informations if the user is logged in
 								if (Core.loggedIn) {
-									SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+									SharedPreferences settings = getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
 									SharedPreferences.Editor editor = settings.edit();
 									editor.putString("username", Core.username);
 									editor.putString("password", Core.password);
@@ -210,7 +210,7 @@ public class ProfilView extends Activity {
 		Core.sessionid = "";
 		Core.email = "";
 		// create the progress dialog
-		dialog = new ProgressDialog(mContext, 1);
+		dialog = new ProgressDialog(mContext, ProgressDialog.THEME_TRADITIONAL);
 		// Set the message
 		dialog.setMessage(getString(R.string.communicationService_sendLogoutActivity));
 		final Handler mHandler = new Handler();
@@ -230,7 +230,7 @@ public class ProfilView extends Activity {
 							showError(getString(R.string.app_errorNoConnection));
 
 						// clear the stored login so that it does not login again
-						SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+						SharedPreferences settings = getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						editor.putString("username", "");
 						editor.putString("password", "");
@@ -255,7 +255,7 @@ public class ProfilView extends Activity {
 		String passwordLostEmail = ((EditText) findViewById(R.id.passwordLostEmail)).getText().toString();
 		Core.email = passwordLostEmail;
 		// create the progress dialog
-		dialog = new ProgressDialog(mContext, 1);
+		dialog = new ProgressDialog(mContext, ProgressDialog.THEME_TRADITIONAL);
 		// Set the message
 		dialog.setMessage(getString(R.string.communicationService_sendPasswordLostActivity));
 		final Handler mHandler = new Handler();
@@ -289,7 +289,7 @@ public class ProfilView extends Activity {
 	
 	public void sendActivationMailAgain(View v) {
 		// create the progress dialog
-		dialog = new ProgressDialog(mContext, 1);
+		dialog = new ProgressDialog(mContext, ProgressDialog.THEME_TRADITIONAL);
 		// Set the message
 		dialog.setMessage(getString(R.string.communicationService_sendActivationEmailAgainActivity));
 		final Handler mHandler = new Handler();

@@ -124,7 +124,7 @@ public class RateImagesView extends Activity {
 	
 	/** LOGIN **/
 	public void login() {
-		dialog = new ProgressDialog(mContext, 1);
+		dialog = new ProgressDialog(mContext, ProgressDialog.THEME_TRADITIONAL);
         dialog.setMessage(getString(R.string.communicationService_sendLoginActivity));
         
         final Handler mHandler = new Handler();
@@ -195,7 +195,7 @@ public class RateImagesView extends Activity {
 	    } else if(Core.imageToRate.getImageID().equalsIgnoreCase(""))
 		{
 	    	// Download image to rate
-		    dialog = new ProgressDialog(mContext, 1);
+		    dialog = new ProgressDialog(mContext, ProgressDialog.THEME_TRADITIONAL);
 	        dialog.setMessage(getString(R.string.communicationService_getImageToRateActivity));
 	        final Handler mHandler = new Handler();
 		    dialog.show();
@@ -333,7 +333,7 @@ public class RateImagesView extends Activity {
 
 	
 	public void flagImageNow() {
-		dialog = new ProgressDialog(mContext, 1);
+		dialog = new ProgressDialog(mContext, ProgressDialog.THEME_TRADITIONAL);
         dialog.setMessage(getString(R.string.communicationService_sendFlagActivity));
         
         final Handler mHandler = new Handler();
@@ -447,7 +447,7 @@ public class RateImagesView extends Activity {
 	
 	public void sendMessage(View v) {
 		
-		dialog = new ProgressDialog(mContext, 1);
+		dialog = new ProgressDialog(mContext, ProgressDialog.THEME_TRADITIONAL);
         dialog.setMessage(getString(R.string.communicationService_sendMessageWithTextActivity));
         
         final Handler mHandler = new Handler();
@@ -514,7 +514,7 @@ public class RateImagesView extends Activity {
 	
 	public void rateImageAndNext() {
 		
-		dialog = new ProgressDialog(mContext, 1);
+		dialog = new ProgressDialog(mContext, ProgressDialog.THEME_TRADITIONAL);
         dialog.setMessage(getString(R.string.communicationService_rateImageWithRatingActivity));
         
         final Handler mHandler = new Handler();

@@ -196,7 +196,7 @@ public class RegisterView extends Activity {
 		Core.email = email;
 		Core.latestSex = sex;
 
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// save terms as true
 		editor.putBoolean("terms", true);

@@ -122,7 +122,7 @@ public class ShootImagesView extends Activity implements DialogInterface.OnClick
 	    //Location
 	    lm = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
         //conf
-	    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+	    SharedPreferences settings = getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
 	    Core.latestSex = settings.getString("latestSex", "1");
 	    
 	    ((EditText)findViewById(R.id.imageStatement)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -298,7 +298,7 @@ public class ShootImagesView extends Activity implements DialogInterface.OnClick
     protected void onResume() {
         Log.e(TAG, "onResume");
         super.onResume();
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
     	// Restores the last geocoded location; the GPS fix below replaces the coordinates when one
     	// is known.
     	Core.currentCity = settings.getString("city", "");
@@ -433,7 +433,7 @@ public class ShootImagesView extends Activity implements DialogInterface.OnClick
         {
         		showCameraControlls();
 		        startCamera(camid+1, true);
-		        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
 		        SharedPreferences.Editor editor = settings.edit();
 		        // startCamera has already set camid to the new id, so the stored value is the
 		        // camera just opened.
@@ -444,7 +444,7 @@ public class ShootImagesView extends Activity implements DialogInterface.OnClick
         {
         		showCameraControlls();
 				startCamera(0, true);
-		        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
 		        SharedPreferences.Editor editor = settings.edit();
 		        editor.putInt("camera", 0);
 		        editor.commit();
@@ -695,7 +695,7 @@ public class ShootImagesView extends Activity implements DialogInterface.OnClick
 		    	        Address address = addresses.get(0);
 		    	        Core.currentCity = address.getLocality();
 		    	        Core.currentCountry = address.getCountryName();
-		    	        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		    	        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
 		    	        SharedPreferences.Editor editor = settings.edit();
 		    	        editor.putString("city", Core.currentCity);
 		    	        editor.putString("country", Core.currentCountry);
@@ -739,7 +739,7 @@ public class ShootImagesView extends Activity implements DialogInterface.OnClick
 		// The clicked button's tag is the sex value. It is saved so onCreate can restore it, with
 		// "1" as the default.
 		Core.latestSex = (String)v.getTag();
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("latestSex", Core.latestSex);
         editor.commit();
