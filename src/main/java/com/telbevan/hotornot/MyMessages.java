@@ -141,7 +141,7 @@ public class MyMessages extends Activity {
 			LinearLayout ll = new LinearLayout(mContext);
 			ll.setHorizontalGravity(Gravity.NO_GRAVITY);    	             
 			// Rows are as wide as the display and 100 pixels high.
-			ll.setLayoutParams(new android.view.ViewGroup.LayoutParams(displayWidth, 100)); 
+			ll.setLayoutParams(new LayoutParams(displayWidth, 100)); 
 			ll.setPadding(5, 2, 5, 0);
 			ll.setOnClickListener(new OnClickListener() {
 				@Override
@@ -187,13 +187,13 @@ public class MyMessages extends Activity {
 
 			TextView imageDate = new TextView(mContext);            
 			imageDate.setText(Core.messageStreams[i].getDate());
-			imageDate.setLayoutParams(new LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, 25));
+			imageDate.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, 25));
 			imageDate.setTextColor(Color.parseColor("#FFFFFF"));
 			vl.addView(imageDate);
 
 			TextView messageWriter = new TextView(mContext);                    
 			messageWriter.setText(Core.messageStreams[i].getSenderUsername() + " " + getString(R.string.messageController_writes));
-			messageWriter.setLayoutParams(new LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, 25));
+			messageWriter.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, 25));
 			messageWriter.setTextColor(Color.parseColor("#FFFFFF"));
 			vl.addView(messageWriter);
 			

@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -121,11 +120,11 @@ public class ProfilView extends Activity {
 			setContentView(tabView.render(2));
 			// remove the activation mail button if the user is already activated
 			if (Core.activated)
-				((LinearLayout) findViewById(R.id.loginCanvas)).removeView(((Button) findViewById(R.id.activationMailAgainBtn)));
+				((LinearLayout) findViewById(R.id.loginCanvas)).removeView(findViewById(R.id.activationMailAgainBtn));
 			if (Core.isFacebook) {
 				// hide the email and password change buttons for Facebook users
-				((LinearLayout) findViewById(R.id.loginCanvas)).removeView(((Button) findViewById(R.id.changeEmailBtn)));
-				((LinearLayout) findViewById(R.id.loginCanvas)).removeView(((Button) findViewById(R.id.changePasswordBtn)));
+				((LinearLayout) findViewById(R.id.loginCanvas)).removeView(findViewById(R.id.changeEmailBtn));
+				((LinearLayout) findViewById(R.id.loginCanvas)).removeView(findViewById(R.id.changePasswordBtn));
 			}
 		} else {
 			tabView.setCurrentView(R.layout.profiltab);

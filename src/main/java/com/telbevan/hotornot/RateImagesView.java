@@ -262,8 +262,8 @@ public class RateImagesView extends Activity {
     	slide.setFillAfter(true);
     	slide.setInterpolator(new AccelerateInterpolator());
     	slide.setDuration(500);
-        ((ImageView) findViewById(R.id.imageToRate)).startAnimation(slide);
-        ((TextView) findViewById(R.id.imageStatement)).startAnimation(slide);
+        findViewById(R.id.imageToRate).startAnimation(slide);
+        findViewById(R.id.imageStatement).startAnimation(slide);
         
         // overwrite moveXInit, because we did scroll the element back to 0
         moveXInit = 0;
@@ -641,8 +641,8 @@ public class RateImagesView extends Activity {
     	slide.setFillAfter(true);
     	slide.setInterpolator(new AccelerateInterpolator());
     	slide.setDuration(200);
-        ((ImageView) findViewById(R.id.imageToRate)).startAnimation(slide);
-        ((TextView) findViewById(R.id.imageStatement)).startAnimation(slide);
+        findViewById(R.id.imageToRate).startAnimation(slide);
+        findViewById(R.id.imageStatement).startAnimation(slide);
         
         moveXInit = 0;
 	}
@@ -655,8 +655,8 @@ public class RateImagesView extends Activity {
     	
     	slide.setInterpolator(new AccelerateInterpolator());
     	slide.setDuration(500);
-        ((ImageView) findViewById(R.id.imageToRate)).startAnimation(slide);
-        ((TextView) findViewById(R.id.imageStatement)).startAnimation(slide);
+        findViewById(R.id.imageToRate).startAnimation(slide);
+        findViewById(R.id.imageStatement).startAnimation(slide);
         
         moveXInit = delta;
 	}

@@ -129,12 +129,6 @@ public class RegisterView extends Activity {
 		EditText email_edittext = (EditText) findViewById(R.id.registerEmail);
 		String email = email_edittext.getText().toString();
 
-		// Get Sex from radio
-		RadioGroup sex_group = (RadioGroup) findViewById(R.id.sexRadio);
-		int buttonid = sex_group.getCheckedRadioButtonId();
-		RadioButton sex_s1_button = (RadioButton) findViewById(buttonid);
-		String sex = sex_s1_button != null ? (String) sex_s1_button.getTag() : null;
-
 		// check if alle inputs are corret, othervise show an error.
 		if (username.length() < 4) {
 			showError(getString(R.string.loginView_usernameToShortError));
@@ -147,13 +141,12 @@ public class RegisterView extends Activity {
 		} else if (!password.equals(passwordR)) {
 			showError(getString(R.string.loginView_passwordRepeatError));
 		} else if (((RadioGroup) findViewById(R.id.sexRadio))
-				.getCheckedRadioButtonId() == -1) {
+				.getCheckedRadioButtonId() == View.NO_ID) {
 			showError(getString(R.string.loginView_sexError));
 		} else {
 			// All besides AGB are correct
 			// show here the AGB
-			View replyMessage = (View) findViewById(R.id.agbcanvas);
-			replyMessage.setVisibility(View.VISIBLE);
+			findViewById(R.id.agbcanvas).setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -231,8 +224,7 @@ public class RegisterView extends Activity {
 									finish();
 								}
 							});
-							View replyMessage = (View) findViewById(R.id.agbcanvas);
-							replyMessage.setVisibility(View.INVISIBLE);
+							findViewById(R.id.agbcanvas).setVisibility(View.INVISIBLE);
 
 							Intent intent = new Intent();
 							setResult(RESULT_OK, intent);
@@ -241,20 +233,17 @@ public class RegisterView extends Activity {
 							if (serviceResult
 									.equalsIgnoreCase("USER_ALREADY_REGISTERED")) {
 								showError(getString(R.string.loginView_usernameAlreadyRegisteredError));
-								View replyMessage = (View) findViewById(R.id.agbcanvas);
-								replyMessage.setVisibility(View.INVISIBLE);
+								findViewById(R.id.agbcanvas).setVisibility(View.INVISIBLE);
 							}
 
 							if (serviceResult
 									.equalsIgnoreCase("USER_EMAIL_ALREADY_REGISTERED")) {
 								showError(getString(R.string.loginView_userEmailAlreadyRegisteredError));
-								View replyMessage = (View) findViewById(R.id.agbcanvas);
-								replyMessage.setVisibility(View.INVISIBLE);
+								findViewById(R.id.agbcanvas).setVisibility(View.INVISIBLE);
 							}
 							if (serviceResult.equalsIgnoreCase("ERROR")) {
 								showError(getString(R.string.app_errorNoConnection));
-								View replyMessage = (View) findViewById(R.id.agbcanvas);
-								replyMessage.setVisibility(View.INVISIBLE);
+								findViewById(R.id.agbcanvas).setVisibility(View.INVISIBLE);
 							}
 							
 						}

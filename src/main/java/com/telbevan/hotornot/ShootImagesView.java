@@ -34,7 +34,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -147,7 +146,7 @@ public class ShootImagesView extends Activity implements DialogInterface.OnClick
 	    // Camera.open(int) and Camera.getNumberOfCameras() only exist from API 9, so older devices
 	    // get no camera switch button.
 	    if ( Integer.valueOf( Build.VERSION.SDK ).intValue() < 9 ) {
-	      ((Button) findViewById(R.id.changeCamera)).setVisibility(View.INVISIBLE);
+	      findViewById(R.id.changeCamera).setVisibility(View.INVISIBLE);
 	    }
 	}
    
@@ -216,7 +215,7 @@ public class ShootImagesView extends Activity implements DialogInterface.OnClick
 		                 		    	 // Scales the width to 800 px and keeps the aspect ratio,
 		                 		    	 // e.g. 2400x1800, decoded at 600x450, gives 4/3, so 800x600.
 		                 		    	 float multiplier = 800;
-		                 		         float scaleWidth = ((float)multiplier) / bitmapwidth;
+		                 		         float scaleWidth = multiplier / bitmapwidth;
 		                 		         float scaleHeight = scaleWidth;
 		                 		    	 Matrix m = new Matrix();
 				    				 	 m.postScale(scaleWidth,scaleHeight);
@@ -618,7 +617,7 @@ public class ShootImagesView extends Activity implements DialogInterface.OnClick
 	    	 int bitmapwidth = myImage.getWidth();
 	    	 int bitmapheight = myImage.getHeight();
 	    	 float multiplier = 800;
-	         float scaleWidth = ((float)multiplier) / bitmapwidth;
+	         float scaleWidth = multiplier / bitmapwidth;
 	         float scaleHeight = scaleWidth;
 	    	 Matrix m = new Matrix();
 	    	 m.postScale(scaleWidth,scaleHeight);
@@ -755,7 +754,7 @@ public class ShootImagesView extends Activity implements DialogInterface.OnClick
             public void run() {
             	// Keeps the last ten digits of the millisecond clock, so ids repeat every 10^10 ms
             	// (about 115 days).
-            	long imageid = (long) (System.currentTimeMillis() % 10000000000L);
+            	long imageid = System.currentTimeMillis() % 10000000000L;
             	Core.currentImageID = imageid+"";
                 serviceResult = comService.uploadImage();
                 mHandler.post(new Runnable() {
