@@ -126,16 +126,16 @@ public class MyMessages extends Activity {
 			RelativeLayout container = new RelativeLayout(mContext);
 			container.setGravity(Gravity.RIGHT);
 
-			ImageView trackBG = new ImageView(this);
+			ImageView rowBackground = new ImageView(this);
 			// Even and odd rows get the light and dark backgrounds in turn.
 			if(i % 2 == 0){
-				trackBG.setImageDrawable(getResources().getDrawable(R.drawable.myimages_red_light));
+				rowBackground.setImageDrawable(getResources().getDrawable(R.drawable.myimages_red_light));
 			}else{
-				trackBG.setImageDrawable(getResources().getDrawable(R.drawable.myimages_red_dark));
+				rowBackground.setImageDrawable(getResources().getDrawable(R.drawable.myimages_red_dark));
 			}
-			trackBG.setScaleType(ImageView.ScaleType.FIT_XY);
-			trackBG.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, 100));
-			container.addView(trackBG);
+			rowBackground.setScaleType(ImageView.ScaleType.FIT_XY);
+			rowBackground.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, 100));
+			container.addView(rowBackground);
 
 
 			LinearLayout ll = new LinearLayout(mContext);
@@ -197,14 +197,14 @@ public class MyMessages extends Activity {
 			messageWriter.setTextColor(Color.parseColor("#FFFFFF"));
 			vl.addView(messageWriter);
 			
-			TextView rating = new TextView(mContext);
-            rating.setText(Core.messageStreams[i].getText());
-            rating.setTextColor(Color.parseColor("#FFFFFF"));
-            rating.setPadding(0, 0, 100, 0);            
+			TextView messageText = new TextView(mContext);
+            messageText.setText(Core.messageStreams[i].getText());
+            messageText.setTextColor(Color.parseColor("#FFFFFF"));
+            messageText.setPadding(0, 0, 100, 0);            
             LinearLayout.LayoutParams layoutParamB = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 25);
             layoutParamB.setMargins(0, 0, 0, 0);
-            rating.setLayoutParams(layoutParamB);            
-            vl.addView(rating);
+            messageText.setLayoutParams(layoutParamB);            
+            vl.addView(messageText);
 
 			ll.addView(vl);
 

@@ -179,8 +179,8 @@ public class RegisterView extends Activity {
 		// Get Sex from radio
 		RadioGroup sex_group = (RadioGroup) findViewById(R.id.sexRadio);
 		int buttonid = sex_group.getCheckedRadioButtonId();
-		RadioButton sex_s1_button = (RadioButton) findViewById(buttonid);
-		String sex = (String) sex_s1_button.getTag();
+		RadioButton sex_button = (RadioButton) findViewById(buttonid);
+		String sex = (String) sex_button.getTag();
 
 		// set local user details to global vars
 		Core.username = username;

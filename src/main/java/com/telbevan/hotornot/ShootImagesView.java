@@ -214,8 +214,8 @@ public class ShootImagesView extends Activity implements DialogInterface.OnClick
 		                 		    	 int bitmapheight = myImage.getHeight();
 		                 		    	 // Scales the width to 800 px and keeps the aspect ratio,
 		                 		    	 // e.g. 2400x1800, decoded at 600x450, gives 4/3, so 800x600.
-		                 		    	 float multiplier = 800;
-		                 		         float scaleWidth = multiplier / bitmapwidth;
+		                 		    	 float targetWidth = 800;
+		                 		         float scaleWidth = targetWidth / bitmapwidth;
 		                 		         float scaleHeight = scaleWidth;
 		                 		    	 Matrix m = new Matrix();
 				    				 	 m.postScale(scaleWidth,scaleHeight);
@@ -418,7 +418,7 @@ public class ShootImagesView extends Activity implements DialogInterface.OnClick
         super.onDestroy();
     }
 
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		if (!flag) {
 			Log.v(TAG, "takePicture");
 			mCamera.takePicture(null, mPictureCallback,
@@ -616,8 +616,8 @@ public class ShootImagesView extends Activity implements DialogInterface.OnClick
 	    	 Bitmap myImage = BitmapFactory.decodeByteArray(imageData, 0, imageData.length,options);
 	    	 int bitmapwidth = myImage.getWidth();
 	    	 int bitmapheight = myImage.getHeight();
-	    	 float multiplier = 800;
-	         float scaleWidth = multiplier / bitmapwidth;
+	    	 float targetWidth = 800;
+	         float scaleWidth = targetWidth / bitmapwidth;
 	         float scaleHeight = scaleWidth;
 	    	 Matrix m = new Matrix();
 	    	 m.postScale(scaleWidth,scaleHeight);
